@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -22,6 +25,14 @@ public class MonitorReportTest {
 		registry = new TestSupport.Registry("{\"result\":[{\"systemId\":102,\"apiId\":2002,\"apiName\":\"price query\","
 				+ "\"apiUrl\":\"http://price.example:8080/priceapi/query\"}]}");
 		TestSupport.configure(agent.port, registry.url);
+	}
+
+	@After
+	public void releaseRegistry() {
+		if (registry.stall != null) {
+			registry.stall.countDown();
+			registry.stall = null;
+		}
 	}
 
 	private static JSONObject send(ApiElapsed apiElapsed) throws InterruptedException {
@@ -78,5 +89,14 @@ public class MonitorReportTest {
 			assertEquals(0, json.getInt("successFlag"));
 			assertEquals(i == 0 ? requests + 1 : requests, registry.requests.get());
 		}
+	}
+
+	@Test(timeout = 10000)
+	public void stalledRegistryDoesNotHoldTheCaller() throws Exception {
+		registry.stall = new CountDownLatch(1);
+		ApiElapsed apiElapsed = new ApiElapsed("http://cart.example/cartapi/add");
+		apiElapsed.setStatType(ApiElapsed.STAT_TYPE.consumer);
+		JSONObject json = send(apiElapsed);
+		assertEquals(-1, json.getInt("apiId"));
 	}
 }

@@ -13,7 +13,9 @@ import java.net.Socket;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -108,18 +110,29 @@ public class TestSupport {
 	public static class Registry {
 		public final AtomicInteger requests = new AtomicInteger();
 		public final String url;
+		/** While set, each request waits for it before the answer, as a registry that stalls. */
+		public volatile CountDownLatch stall;
 
 		public Registry(final String body) throws IOException {
 			HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 			server.createContext("/", new HttpHandler() {
 				public void handle(HttpExchange exchange) throws IOException {
 					requests.incrementAndGet();
+					CountDownLatch latch = stall;
+					if (latch != null) {
+						try {
+							latch.await();
+						} catch (InterruptedException e) {
+						}
+					}
 					byte[] bytes = body.getBytes("UTF-8");
 					exchange.sendResponseHeaders(200, bytes.length);
 					exchange.getResponseBody().write(bytes);
 					exchange.close();
 				}
 			});
+			// A thread per request, so a stalled request holds up no other.
+			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
 			url = "http://127.0.0.1:" + server.getAddress().getPort() + "/outer/api/list";
 		}

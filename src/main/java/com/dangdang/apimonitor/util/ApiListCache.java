@@ -130,13 +130,15 @@ public class ApiListCache {
 		StringBuffer sb = new StringBuffer();
 		String line = null;
 		BufferedReader bufferedReader = null;
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(apiRegistry);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
-			// Connection attempts give up after 1000 ms. Any failure returns "", which refresh
-			// treats as no update.
+			// Connection attempts, and each wait for the answer, give up after 1000 ms. Any failure
+			// returns "", which refresh treats as no update.
 			conn.setConnectTimeout(1000);
+			conn.setReadTimeout(1000);
 			conn.setRequestMethod("GET");
 			conn.connect();
 
@@ -144,13 +146,22 @@ public class ApiListCache {
 			while ((line = bufferedReader.readLine()) != null) {
 				sb.append(line);
 			}
-			conn.disconnect();
 		} catch (MalformedURLException e) {
 			log.error("apimonitor api: read api list from registry error: " + e);
 			return "";
 		} catch (IOException e) {
 			log.error("apimonitor api: read api list from registry error: " + e);
 			return "";
+		} finally {
+			if (bufferedReader != null) {
+				try {
+					bufferedReader.close();
+				} catch (IOException e) {
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return sb.toString();
