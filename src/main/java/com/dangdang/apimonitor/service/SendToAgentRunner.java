@@ -40,8 +40,7 @@ public class SendToAgentRunner implements Runnable {
 			// The wrapper is not closed, because closing it would close the pooled socket's
 			// stream; flush alone pushes the bytes.
 			OutputStream out = new BufferedOutputStream(socket.getOutputStream());
-			out
-				.write(jsonByte);
+			out.write(jsonByte);
 			out.flush();
 		} catch (Exception e) {
 			// The report is logged and dropped; it is not retried.
