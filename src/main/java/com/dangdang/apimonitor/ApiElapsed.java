@@ -85,18 +85,17 @@ public class ApiElapsed {
 	private STAT_TYPE statType;
 	
 	/**
-	 * The numeric codes 1 and 2 match the deprecated STAT_TYPE_SERVER and STAT_TYPE_CLIENT
-	 * constants. getStatType() is the value ApiElapsedDto sends.
+	 * getStatType() is the value ApiElapsedDto sends.
 	 */
 	public static enum STAT_TYPE {
 		/**
 		 * provider端统计
 		 */
-		provider(1),
+		provider(STAT_TYPE_SERVER),
 		/**
 		 * consumer端统计
 		 */
-		consumer(2);
+		consumer(STAT_TYPE_CLIENT);
 
 		private int statType;
 

@@ -42,8 +42,7 @@ public class ApiElapsedDto {
 		this.responseTime = apiElapsed.getResponseTime();
 		this.requestDateTime = apiElapsed.getRequestDateTime();
 		this.traficSize = apiElapsed.getTraficSize();
-		// This maps to 1 or 0, the same values as SUCCESS_FLAG_TRUE and SUCCESS_FLAG_FALSE.
-		this.successFlag = apiElapsed.getSuccessFlag() ? 1 : 0;
+		this.successFlag = apiElapsed.getSuccessFlag() ? ApiElapsed.SUCCESS_FLAG_TRUE : ApiElapsed.SUCCESS_FLAG_FALSE;
 		// A null stat type throws NullPointerException here.
 		this.statType = apiElapsed.getStatType().getStatType();
 	}
